@@ -1,0 +1,29 @@
+package domain
+
+import groovy.json.JsonSlurper
+
+class PrintRequest {
+
+    String name
+    String templateName
+    String staticFile
+    Integer numberOfCopies = 1
+    List<Map> data = []
+    Map params = [:]
+    String jrxml
+    Map pdfData
+    String deviceId
+
+    PrintRequest(Map data) {
+        final JsonSlurper jsonSlurper = new JsonSlurper()
+        this.name = data.name
+        this.templateName = data.templateName
+        this.staticFile = data.staticFile
+        this.numberOfCopies = data.numberOfCopies
+        this.data = data.data
+        this.params = data.params
+        this.jrxml = data.jrxml
+        this.pdfData = data.pdfData
+        this.deviceId = data.deviceId
+    }
+}
