@@ -1,0 +1,5 @@
+package services
+
+enum EnumPageAlign {
+    LEFT, CENTER, RIGHT
+}

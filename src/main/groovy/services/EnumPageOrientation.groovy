@@ -1,0 +1,5 @@
+package services
+
+enum EnumPageOrientation {
+    AUTO, PORTRAIT, LANDSCAPE
+}

@@ -1,0 +1,5 @@
+package services
+
+enum EnumPageSize {
+    AUTO, A4, LETTER
+}
