@@ -48,7 +48,7 @@ class AgentTest {
         PrintServerStub.start(uri)
         Service.initWebApp()
         Service.setupConnection(uri)
-        waitFor { PrintServerStub.sessions && server.toString().contains('"deviceIds":["device-1"]') }
+        waitFor { server.toString().contains('"deviceIds":["device-1"]') }
     }
 
     @AfterClass
