@@ -99,6 +99,7 @@ class AgentTest {
 
     @Test
     void configControllerServesAndSavesDeviceList() {
+        try { http('POST', '/config/saveConfig', '[{"deviceId":') } catch (IOException ignored) { }
         assert new JsonSlurper().parseText(http('GET', '/config/getConfig'))*.deviceId == Configuration.getAllDeviceIds()
         assert 'PDF' in new JsonSlurper().parseText(http('GET', '/config/getPrinters'))
         assert http('GET', '/config/other').contains('"fail"')

@@ -20,7 +20,7 @@ class PrintRequest {
         this.templateName = data.templateName
         this.staticFile = data.staticFile
         this.numberOfCopies = data.numberOfCopies
-        this.data = data.data
+        this.data = data.data ?: []
         this.params = data.params
         this.jrxml = data.jrxml
         this.pdfData = data.pdfData

@@ -19,9 +19,8 @@ class JasperPrintFactory {
 
         List printRequestData = printRequest.data
         JRDataSource dataSource = new JRMapArrayDataSource(printRequestData.toArray())
-        JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReportInputStream, printRequest.params, dataSource)
+        JasperPrint jasperPrint = jasperReportInputStream.withCloseable { JasperFillManager.fillReport(it, printRequest.params, dataSource) }
 
-        jasperReportInputStream.close()
         jasperPrint
     }
 
@@ -30,14 +29,15 @@ class JasperPrintFactory {
         printRequestData.each { Map data ->
 
             data.each { String key, String value ->
+                if (value == null) return null
 
                 //Convert to number
                 if(value.isNumber()) {
                     def convertedValue = null
-                    if (value.isBigDecimal()) {
-                        convertedValue = value.toBigDecimal()
-                    } else {
+                    if (value.isLong()) {
                         convertedValue = value.toLong()
+                    } else {
+                        convertedValue = value.toBigDecimal()
                     }
                     return data.put(key, convertedValue)
                 }

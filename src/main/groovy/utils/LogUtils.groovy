@@ -8,7 +8,7 @@ import org.apache.logging.log4j.LogManager
 import org.apache.logging.log4j.Logger
 
 class LogUtils {
-    static final Logger logger = LogManager.getLogger(getClass())
+    static final Logger logger = LogManager.getLogger(LogUtils)
 
     static def print(String message) {
         logger.info(message)
