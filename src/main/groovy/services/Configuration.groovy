@@ -81,12 +81,11 @@ class Configuration {
         if (!jsonFile.exists()) {
             jsonFile = new File(this.class.classLoader.getResource("conf/${deviceListJSON}").file)
         }
-        // Parsed first, so a list that is not valid JSON throws before the file is overwritten.
-        new ObjectMapper().readValue(newDeviceList, List)
+        // Parsed first, so a list that is not valid JSON throws before the file is overwritten; the
+        // cached list then matches what was saved before any update is pushed.
+        List<Map> deviceList = new ObjectMapper().readValue(newDeviceList, List)
         jsonFile.write(newDeviceList)
-        // Re-reads the written file so the cached list matches what was saved before any update is
-        // pushed.
-        this.deviceListConfig = getDeviceList()
+        this.deviceListConfig = deviceList
 
         if (Service.isRunning && Service.sessionIsOpen()) {
             Service.socket.sendDeviceListUpdate()
