@@ -106,7 +106,7 @@ class AgentTest {
         assert http('POST', '/config/other', '[]').contains('"fail"')
 
         assert http('POST', '/config/saveConfig', '[{"deviceId":"device-1","printerName":"PDF"},{"deviceId":"device-2","printerName":"PDF"}]').contains('"ok"')
-        assert Configuration.getPrinterNameByDeviceIdId('device-2') == 'PDF'
+        assert Configuration.getPrinterNameByDeviceId('device-2') == 'PDF'
         waitFor { server.toString().contains('"deviceIds":["device-1","device-2"]') }
     }
 }

@@ -129,7 +129,7 @@ class Configuration {
         result
     }
 
-    static String getPrinterNameByDeviceIdId(String deviceId) {
+    static String getPrinterNameByDeviceId(String deviceId) {
         getDeviceConfig(deviceId)?.printerName
     }
 

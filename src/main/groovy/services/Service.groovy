@@ -39,7 +39,7 @@ class Service {
         jasperPrintFactory.parseAndConvertData(printRequest.data)
         JasperPrint jasperPrint = jasperPrintFactory.getJasperPrint(printRequest)
         boolean preview = Boolean.parseBoolean((String) Configuration.configuration.printPreview)
-        new PrinterService().print(jasperPrint, Configuration.getPrinterNameByDeviceIdId(printRequest.deviceId), printRequest, preview)
+        new PrinterService().print(jasperPrint, Configuration.getPrinterNameByDeviceId(printRequest.deviceId), printRequest, preview)
     }
 
     static void initWebApp() {
