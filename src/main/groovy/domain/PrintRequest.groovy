@@ -1,7 +1,5 @@
 package domain
 
-import groovy.json.JsonSlurper
-
 class PrintRequest {
 
     String name
@@ -15,7 +13,6 @@ class PrintRequest {
     String deviceId
 
     PrintRequest(Map data) {
-        final JsonSlurper jsonSlurper = new JsonSlurper()
         this.name = data.name
         this.templateName = data.templateName
         this.staticFile = data.staticFile

@@ -59,8 +59,7 @@ class Configuration {
     }
 
     private List<Map> getDeviceList() {
-        String dataJson = null
-        dataJson = getDeviceListJson()
+        String dataJson = getDeviceListJson()
         ObjectMapper mapper = new ObjectMapper()
         // Parses the top-level JSON array into a list of maps, one per device.
         mapper.readValue(dataJson, List)
@@ -138,8 +137,7 @@ class Configuration {
     }
 
     static MediaSizeName getMediaSizeName(String deviceId) {
-        String mediaSizeName = null
-        mediaSizeName = getDeviceConfig(deviceId)?.mediaSizeName
+        String mediaSizeName = getDeviceConfig(deviceId)?.mediaSizeName
         // Looks up a MediaSizeName constant by name at runtime; for example, ISO_A4 gives
         // MediaSizeName.ISO_A4, and a missing or empty name gives null.
         mediaSizeName ? MediaSizeName."${mediaSizeName}" : null
