@@ -56,7 +56,7 @@ class PrintServerStub extends Endpoint {
     }
 
     static void main(String[] args) {
-        URI uri = new URI((String) Configuration.load().webSocketServerUri)
+        URI uri = new URI(Configuration.load().webSocketServerUri)
         start(uri)
         println "Print server stand-in listening on ${uri}; type a line to send it to the agents"
         System.in.eachLine { if (it) send(it) }

@@ -13,7 +13,7 @@ static void startService(String... args) throws Exception {
     Configuration.load()
     // Built once before the loop, so a malformed URI throws out of startService instead of being
     // retried.
-    URI destUri = new URI((String) Configuration.configuration.webSocketServerUri)
+    URI destUri = new URI(Configuration.configuration.webSocketServerUri)
     Service.initWebApp()
 
     while (Service.isRunning) {

@@ -44,7 +44,7 @@ class AgentTest {
         context.updateLoggers()
         System.out = new PrintStream(server, true)
 
-        URI uri = new URI((String) Configuration.configuration.webSocketServerUri)
+        URI uri = new URI(Configuration.configuration.webSocketServerUri)
         PrintServerStub.start(uri)
         Service.initWebApp()
         Service.setupConnection(uri)

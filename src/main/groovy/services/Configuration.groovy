@@ -161,15 +161,15 @@ class Configuration {
 
     static EnumPageAlign getPageAlign(Map printerConfig) {
         // valueOf needs the exact constant name; an empty or absent value uses the default.
-        printerConfig.pageAlign ? EnumPageAlign.valueOf((String) printerConfig.pageAlign) : DEFAULT_PAGE_ALIGN
+        printerConfig.pageAlign ? EnumPageAlign.valueOf(printerConfig.pageAlign) : DEFAULT_PAGE_ALIGN
     }
 
     static EnumPageSize getPageSize(Map printerConfig) {
-        printerConfig.pageSize ? EnumPageSize.valueOf((String) printerConfig.pageSize) : DEFAULT_PAGE_SIZE
+        printerConfig.pageSize ? EnumPageSize.valueOf(printerConfig.pageSize) : DEFAULT_PAGE_SIZE
     }
 
     static Scaling getScaling(Map printerConfig) {
-        printerConfig.pageScaling ? Scaling.valueOf((String) printerConfig.pageScaling) : DEFAULT_PAGE_SCALING
+        printerConfig.pageScaling ? Scaling.valueOf(printerConfig.pageScaling) : DEFAULT_PAGE_SCALING
     }
 
     static Integer getPageX(Map printerConfig) {
@@ -190,6 +190,6 @@ class Configuration {
     }
 
     static EnumPageOrientation getPageOrientation(Map printerConfig) {
-        printerConfig.pageOrientation ? EnumPageOrientation.valueOf((String) printerConfig.pageOrientation) : DEFAULT_PAGE_ORIENTATION
+        printerConfig.pageOrientation ? EnumPageOrientation.valueOf(printerConfig.pageOrientation) : DEFAULT_PAGE_ORIENTATION
     }
 }

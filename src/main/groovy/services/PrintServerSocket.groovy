@@ -31,7 +31,7 @@ class PrintServerSocket {
             if (message.startsWith(CommandUtils.COMMAND_PREFIX)) {
                 CommandUtils.executeCommand(session, message)
             } else {
-                Service.print((Map) new JsonSlurper().parseText(message))
+                Service.print(new JsonSlurper().parseText(message))
             }
         } catch (Exception e) {
             LogUtils.printError("Print request failed: ", e)

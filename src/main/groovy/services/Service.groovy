@@ -38,12 +38,12 @@ class Service {
         JasperPrintFactory jasperPrintFactory = new JasperPrintFactory()
         jasperPrintFactory.parseAndConvertData(printRequest.data)
         JasperPrint jasperPrint = jasperPrintFactory.getJasperPrint(printRequest)
-        boolean preview = Boolean.parseBoolean((String) Configuration.configuration.printPreview)
+        boolean preview = Boolean.parseBoolean(Configuration.configuration.printPreview)
         new PrinterService().print(jasperPrint, Configuration.getPrinterNameByDeviceId(printRequest.deviceId), printRequest, preview)
     }
 
     static void initWebApp() {
-        Server server = new Server(Integer.parseInt((String) Configuration.configuration.webPort))
+        Server server = new Server(Integer.parseInt(Configuration.configuration.webPort))
         ServletContextHandler context = new ServletContextHandler()
         context.addServlet(ConfigController, '/config/*')
         context.addServlet(new ServletHolder(new ServletContainer(new MyApplication())), '/api/*')
